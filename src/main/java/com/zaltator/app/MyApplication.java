@@ -87,6 +87,7 @@ public class MyApplication extends LitePalApplication {
         OpenShareHelper.getInstance().init(this);
 
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        update();
 
         // Launch timestamp; the delayed check below compares it with AppUtils.endTime.
         AppUtils.startTime = System.currentTimeMillis();

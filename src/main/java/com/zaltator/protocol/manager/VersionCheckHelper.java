@@ -108,10 +108,10 @@ public class VersionCheckHelper {
                             Log.i(TAG, "FirmWare版本检测成功");
 
                             BHUpgrateInfo upgradeInfo = (BHUpgrateInfo) msg.obj;
-                            if (upgradeInfo != null && upgradeInfo.UpgradeTable != null && upgradeInfo.UpgradeTable.size() > 1) {
+                            if (upgradeInfo != null && upgradeInfo.UpgradeTable != null && !upgradeInfo.UpgradeTable.isEmpty()) {
                                 for (BHUpgrateInfo.BHUpgradeItem item : upgradeInfo.UpgradeTable) {
-                                    // The firmware result is the first table entry whose
-                                    // DeviceType equals the last responseType.
+                                    // Any non-empty table is searched, a single entry too. The
+                                    // result is the first entry whose DeviceType equals the last responseType.
                                     if (item.DeviceType.equals(deviceType)) {
                                         upgradeItem = item;
                                         break;
