@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,8 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        // Granted at install on a device, so never prompted for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show("splash", splash.getClass().getSimpleName(), splash.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -41,7 +44,7 @@ public class Launcher {
             show("privacy", "dialog over " + splash.getClass().getSimpleName(), dialog.getWindow().getDecorView());
             if (Boolean.getBoolean("launcher.agree")) {
                 ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 shadowOf(splash.getApplication()).grantPermissions(shadowOf(splash).getLastRequestedPermission().requestedPermissions);
                 splash.onRequestPermissionsResult(0x8141, new String[0], new int[0]);
                 shadowOf(Looper.getMainLooper()).idle();
