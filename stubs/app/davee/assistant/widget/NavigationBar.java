@@ -30,8 +30,9 @@ public class NavigationBar extends RelativeLayout {
         mRightButton = new ImageButton(context);
         mRightButton.setId(android.R.id.button1);
         mRightButton.setBackgroundColor(Color.TRANSPARENT);
+        mRightButton.setScaleType(ImageButton.ScaleType.FIT_CENTER);
         mRightButton.setVisibility(GONE);
-        lp = new LayoutParams(height, height);
+        lp = new LayoutParams(height * 2, height);
         lp.addRule(ALIGN_PARENT_RIGHT);
         addView(mRightButton, lp);
     }
