@@ -35,7 +35,6 @@ public class SplashActivityTest {
 
     @Before
     public void installTimePermissions() {
-        // Granted at install on a device, so never prompted for.
         shadowOf(app).grantPermissions("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
     }
 
@@ -53,7 +52,7 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next started activity of the app, passing over the system's permission prompts. */
+    /** Passes over the system's permission prompts. */
     private static Intent nextStartedScreen(SplashActivity splash) {
         Intent intent;
         do {

@@ -46,7 +46,12 @@ public class DfuManager {
             reportOpen(6);
         } else {
             reportOpen(0);
-            reportOpen(binder.sendEnterDfu() == 0 ? 1 : 4);
+            boolean sent = binder.sendEnterDfu() == 0;
+            if (sent) {
+                // The band restarts in DFU mode: no reconnecting until the upgrade completes.
+                binder.setAutoConnect(false);
+            }
+            reportOpen(sent ? 1 : 4);
         }
     }
 

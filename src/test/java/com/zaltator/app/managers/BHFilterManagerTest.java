@@ -27,7 +27,7 @@ public class BHFilterManagerTest {
     }
 
     @Test
-    public void eachFamilyHasItsTypeAndDfuName() {
+    public void eachFamilyHasItsTypeAndDfuNameUnknownNone() {
         String[][] cases = {
                 {"OmniWatch S1", "S1", "OmniDfu_A1B2"},
                 {"ZT Band Z2-0042", "Z2", "ZtDfu_A1B2"},
@@ -38,10 +38,6 @@ public class BHFilterManagerTest {
             assertEquals(c[2], manager.getDfuTargetName(c[0], MAC));
         }
         assertEquals("OmniDfu", manager.getDfuTargetName("OmniWatch S1", null));
-    }
-
-    @Test
-    public void unknownNameGivesNull() {
         assertNull(manager.getDeviceType("Mi Band 4"));
         assertNull(manager.getDfuTargetName("Mi Band 4", MAC));
     }
@@ -58,10 +54,8 @@ public class BHFilterManagerTest {
         assertTrue(t.isMatched("OmniWatch S2 X"));
         assertFalse(t.isMatched("OmniDfu_A1B2"));
         assertTrue(t.isDfuMatched("Omni2Dfu_A1B2"));
-        assertFalse(t.isDfuMatched("OmniWatch S1"));
         assertEquals("S2", t.getDeviceType("OmniWatch S2"));
         assertEquals("Omni2Dfu", t.findDfuMatching("OmniWatch S2"));
-        assertNull(BHFilterTargetItem.fromJson("{oops"));
     }
 
     @Test

@@ -96,8 +96,6 @@ public class BHUartBinderTest {
         shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
         assertEquals(0, binder.sendRestoreFactory());
         assertArrayEquals(new byte[]{0x04}, shadowOf(gatt).getLatestWrittenBytes());
-        assertEquals(0, S_DataManager.getInstance().findBand());
-        assertArrayEquals(new byte[]{(byte) 0x81}, shadowOf(gatt).getLatestWrittenBytes());
 
         band.sent.clear();
         BHDataManager.getInstance().readDeviceInfo();

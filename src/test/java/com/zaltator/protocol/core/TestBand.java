@@ -21,12 +21,10 @@ import java.util.UUID;
 
 /** A band played through Robolectric's Bluetooth shadows: stored, connected, and answering. */
 public class TestBand {
-    /** Every packet the link puts on RX, in order. */
     public final List<byte[]> sent = new ArrayList<>();
     public BluetoothGatt gatt;
     private BluetoothGattCharacteristic tx;
 
-    /** Forgets any band and closes the link, so each test starts with none. */
     public static void reset() {
         BHUartBinder.getInstance().setAutoConnect(false);
         BHUartBinder.getInstance().disconnect();
@@ -41,7 +39,6 @@ public class TestBand {
         return shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(mac)).getBluetoothGatts();
     }
 
-    /** Stores a band as bound, loads it as the app does at start. */
     public static void store(Application app, String mac, String name, int version) {
         BHDeviceInfoExtension band = new BHDeviceInfoExtension();
         band.setMacAddress(mac);
@@ -51,7 +48,6 @@ public class TestBand {
         BHDataManager.getInstance().init(app);
     }
 
-    /** Starts the link as MainActivity does and lets the stored band accept it. */
     public static TestBand connect(Application app, String mac) {
         TestBand band = new TestBand();
         new MainPresenter(app);
@@ -76,7 +72,6 @@ public class TestBand {
         return band;
     }
 
-    /** The band's device-info answer: version (2 bytes little-endian), function mask, name. */
     public void answerDeviceInfo(int version, int mask, String name) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(BHUartBinder.CMD_DEVICE_INFO);

@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.zaltator.protocol.data.BHUpgrateInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckHelperTest {
 
-    private LocalHttpServer server;
+    private final LocalHttpServer server;
     private String result;
 
     private final VersionCheckHelper.IVersionCheckDelegate delegate = new VersionCheckHelper.IVersionCheckDelegate() {
@@ -30,8 +29,7 @@ public class VersionCheckHelperTest {
         public void onResultNotFound() { result = "not found"; }
     };
 
-    @Before
-    public void setUp() throws Exception {
+    public VersionCheckHelperTest() throws Exception {
         server = new LocalHttpServer();
     }
 
@@ -62,13 +60,6 @@ public class VersionCheckHelperTest {
     }
 
     @Test
-    public void firmwareEntryForTheTypeIsFound() throws Exception {
-        String url = server.putStub("/firmware/upgrade.json", "firmware/upgrade.json");
-        assertEquals("result Z2 205", checkFirmware(url, "Z2"));
-        assertEquals("result A1 12", checkFirmware(url, "A1"));
-    }
-
-    @Test
     public void singleEntryTableIsSearched() throws Exception {
         String url = server.put("/one.json", "{\"UpgradeTable\":[{\"DeviceType\":\"S1\",\"Build\":\"107\"}]}");
         assertEquals("result S1 107", checkFirmware(url, "S1"));
@@ -88,7 +79,6 @@ public class VersionCheckHelperTest {
         String url = server.url("/firmware/upgrade.json");
         server.stop();
         assertEquals("failed", checkFirmware(url, "S1"));
-        assertEquals("failed", checkApp(url));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.davee.assistant.uitableview.UITableViewCell;
 
@@ -62,17 +62,10 @@ public class DeviceScreenTest {
         S_Tools.is_S_OR_Z = true;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View find(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
     private void clickRow(String title) {
@@ -101,7 +94,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void findReachesTheBandOrSaysItFailed() {
+    public void findReachesTheBandAndNoLinkIsSaid() {
         clickRow("Find your band");
         assertArrayEquals(new byte[]{BHUartBinder.CMD_FIND}, band.last());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -112,6 +105,8 @@ public class DeviceScreenTest {
         BHUartBinder.getInstance().disconnect();
         clickRow("Find your band");
         assertEquals("Failed to find your smart band.", ShadowToast.getTextOfLatestToast());
+        clickRow("Restore factory settings");
+        assertEquals("The band is not connected.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -121,13 +116,6 @@ public class DeviceScreenTest {
         assertArrayEquals(new byte[]{BHUartBinder.CMD_RESTORE_FACTORY}, band.last());
         assertTrue(activity.isFinishing());
         assertEquals("Factory Settings restored successfully.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void restoreFactoryWithoutLinkSaysSo() {
-        BHUartBinder.getInstance().disconnect();
-        clickRow("Restore factory settings");
-        assertEquals("The band is not connected.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

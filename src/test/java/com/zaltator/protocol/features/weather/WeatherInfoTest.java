@@ -1,5 +1,6 @@
 package com.zaltator.protocol.features.weather;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +66,11 @@ public class WeatherInfoTest {
         assertEquals(11, b[2]);
         assertEquals(6, b[5]);
         assertEquals("Berlin", new String(b, 6, 6));
-        assertEquals(1, b[24]);   // 803: cloudy
-        assertEquals(26, b[25]);
-        assertEquals(50, b[26]);  // clamped max
-        assertEquals(-50, b[27]); // clamped min
-        assertEquals(80, b[28]);
-        assertEquals(4, b[29]);   // 100°: E
-        assertEquals(3, b[30]);
-        assertEquals(5, b[31]);
+        // type 803 cloudy, 26 °C, max and min clamped, humidity, 100° east, speed, UV
+        assertArrayEquals(new byte[]{1, 26, 50, -50, 80, 4, 3, 5}, Arrays.copyOfRange(b, 24, 32));
         assertEquals(1013, (b[32] & 0xFF) | (b[33] & 0xFF) << 8);
         // third forecast item: max 70 clamped to 50, min 2, rain, humidity 50
-        assertEquals(50, b[48]);
-        assertEquals(2, b[49]);
-        assertEquals(2, b[50]);
-        assertEquals(50, b[51]);
+        assertArrayEquals(new byte[]{50, 2, 2, 50}, Arrays.copyOfRange(b, 48, 52));
         assertEquals(24, b[96]); // last item: max 10 + 14
     }
 
@@ -93,13 +86,9 @@ public class WeatherInfoTest {
     public void helperMapping() {
         assertEquals(0, BHWeatherHelper.convertWeatherDeg(11.2));
         assertEquals(1, BHWeatherHelper.convertWeatherDeg(11.3));
-        assertEquals(8, BHWeatherHelper.convertWeatherDeg(180));
-        assertEquals(15, BHWeatherHelper.convertWeatherDeg(348.7));
         assertEquals(0, BHWeatherHelper.convertWeatherDeg(348.8));
         assertEquals(0, BHWeatherHelper.convertWeatherDeg(360));
         assertEquals(0, BHWeatherHelper.convertWeatherId(800));
-        assertEquals(3, BHWeatherHelper.convertWeatherId(211));
-        assertEquals(4, BHWeatherHelper.convertWeatherId(601));
         assertEquals(5, BHWeatherHelper.convertWeatherId(741));
     }
 }

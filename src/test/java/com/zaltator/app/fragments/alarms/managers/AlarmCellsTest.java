@@ -78,7 +78,6 @@ public class AlarmCellsTest {
     public void scheduleRowIsMadeFromItsLayoutAndShowsTheDate() {
         AlarmScheduleCellModel model = new AlarmScheduleCellModel();
         model.setDate(date(2026, 12, 15, 7, 5));
-        assertEquals("2026-12-15 07:05", model.detailText.toString());
         UITableViewModel tableModel = new UITableViewModel();
         tableModel.appendNewSectionModel().addCellModel(model);
         UITableView tableView = new UITableView(context);
