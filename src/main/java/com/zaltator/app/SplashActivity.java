@@ -137,4 +137,11 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             // screen whether or not permissions were granted.
             gotoMain();
         }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            // A splash left within its first second must not show the consent or permission step.
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }

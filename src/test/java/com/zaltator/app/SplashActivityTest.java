@@ -111,4 +111,11 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getLastRequestedPermission());
         assertEquals(MainActivity2.class.getName(), nextStartedScreen(splash).getComponent().getClassName());
     }
+
+    @Test
+    public void leavingWithinTheFirstSecondShowsNothing() {
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

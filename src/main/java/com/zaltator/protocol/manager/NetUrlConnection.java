@@ -85,8 +85,8 @@ public class NetUrlConnection {
      * 读取输入流
      */
     private static String readStream(InputStream in) throws Exception {
-        // readLine strips line breaks, so a multi-line body is joined into a single line. Read
-        // errors are swallowed and whatever was read so far is returned.
+        // readLine strips line breaks, so a multi-line body is joined into a single line. A read
+        // error is thrown on, so a partial body is never returned.
         InputStreamReader isr = null;
         BufferedReader reader = null;
 
@@ -100,6 +100,7 @@ public class NetUrlConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 reader.close();

@@ -102,7 +102,7 @@ public class VersionCheckHelper {
                         if (msg.what == NetUrlConnection.HTTP_GET_FAIL) {
                             Log.w(TAG, "FirmWare版本检测失败");
                             if (mFMCheckDelegate != null) {
-                                mFMCheckDelegate.onFailed(msg.what);
+                                mFMCheckDelegate.onFailed(msg.arg1);
                             }
                         } else if (msg.what == NetUrlConnection.HTTP_GET_SUCCESS) {
                             Log.i(TAG, "FirmWare版本检测成功");
@@ -133,7 +133,7 @@ public class VersionCheckHelper {
                         if (msg.what == NetUrlConnection.HTTP_GET_FAIL) {
                             Log.w(TAG, "App版本检测失败");
                             if (mAppCheckDelegate != null) {
-                                mAppCheckDelegate.onFailed(msg.what);
+                                mAppCheckDelegate.onFailed(msg.arg1);
                             }
                         } else if (msg.what == NetUrlConnection.HTTP_GET_SUCCESS) {
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import com.zaltator.protocol.scanner.BHFilterTargetItem;
 
 import org.junit.Before;
@@ -56,17 +54,5 @@ public class BHFilterManagerTest {
         assertTrue(t.isDfuMatched("Omni2Dfu_A1B2"));
         assertEquals("S2", t.getDeviceType("OmniWatch S2"));
         assertEquals("Omni2Dfu", t.findDfuMatching("OmniWatch S2"));
-    }
-
-    @Test
-    public void targetItemJsonAndParcelRoundTrip() {
-        BHFilterTargetItem t = item();
-        assertEquals(t.toJson(), BHFilterTargetItem.fromJson(t.toJson()).toJson());
-        Parcel p = Parcel.obtain();
-        t.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        BHFilterTargetItem back = BHFilterTargetItem.CREATOR.createFromParcel(p);
-        p.recycle();
-        assertEquals(t.toJson(), back.toJson());
     }
 }

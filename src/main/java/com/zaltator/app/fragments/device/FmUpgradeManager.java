@@ -27,13 +27,13 @@ import com.cylatec.ctfit.R;
 public class FmUpgradeManager {
 
     /**
-     * The device's current version, compared with the server's build in onResult. It is not reset
-     * between checks.
+     * The device's current version, compared with the server's build in onResult. Each check sets
+     * it anew.
      */
     private int mLastFMVersion= 0;
     /**
-     * Set only by upgradeDfuTarg. For a normal check it stays null unless an earlier DFU call set
-     * it, and it is handed to UpgradeFragment as is.
+     * Set only by upgradeDfuTarg and cleared by a normal check, and handed to UpgradeFragment as
+     * is.
      */
     private BluetoothDevice mDfuTarg;
 
@@ -55,6 +55,7 @@ public class FmUpgradeManager {
 
         // Stored before the asynchronous check, because onResult compares against it.
         mLastFMVersion = deviceVersion;
+        mDfuTarg = null;
         final String deviceType = BHFilterManager.getInstance().getDeviceType(deviceName);
         if (BHUartBinder.getInstance().isSyncingData()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mParentFragment.getContext());
@@ -82,11 +83,12 @@ public class FmUpgradeManager {
     }
 
     /**
-     * Does not touch mLastFMVersion. With no earlier check it is still 0, so any positive server
+     * The DFU target's version is unknown, so mLastFMVersion is reset to 0 and any positive server
      * build counts as newer.
      */
     public void upgradeDfuTarg(BluetoothDevice target) {
         mDfuTarg = target;
+        mLastFMVersion = 0;
         String deviceType = BHFilterManager.getInstance().getDeviceType(target.getName());
         internalUpgrade(deviceType);
     }

@@ -406,6 +406,8 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onError(String deviceAddress, int error, int errorType, String message) {
+            upgradeStatusTextView.setText(R.string.dfu_status_error);
+            readyToUpload();
             // let's wait a bit until we cancel the notification. When canceled immediately it will be recreated by service
             new Handler().postDelayed(() -> {
                 final NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);

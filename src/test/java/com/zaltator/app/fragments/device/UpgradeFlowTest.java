@@ -99,9 +99,9 @@ public class UpgradeFlowTest {
         return text.toString().trim();
     }
 
-    private void progress(int percent) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BROADCAST_PROGRESS)
-                .putExtra(EXTRA_DATA, percent).putExtra(EXTRA_DEVICE_ADDRESS, MAC));
+    private void broadcast(String action, int data) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action)
+                .putExtra(EXTRA_DATA, data).putExtra(EXTRA_DEVICE_ADDRESS, MAC));
         TestBand.idle();
     }
 
@@ -143,12 +143,14 @@ public class UpgradeFlowTest {
         start("OmniWatch S1", false);
         nav.pushFragment(new UpgradeFragment(), false);
         TestBand.idle();
-        progress(42);
+        broadcast(BROADCAST_PROGRESS, 42);
         assertEquals("Uploading 42% 42", text(dfu_tv_upgrade_status) + " " + ((ProgressBar) view(dfu_upload_progressbar)).getProgress());
-        progress(PROGRESS_ABORTED);
-        assertEquals("Upload true", text(dfu_btn_upload) + " " + view(dfu_btn_upload).isEnabled());
+        broadcast(BROADCAST_ERROR, 133);
+        assertEquals("Upload failed Upload true", text(dfu_tv_upgrade_status, dfu_btn_upload) + " " + view(dfu_btn_upload).isEnabled());
+        broadcast(BROADCAST_PROGRESS, PROGRESS_ABORTED);
+        assertEquals("Aborted", text(dfu_tv_upgrade_status));
         BHUartBinder.getInstance().setAutoConnect(false);
-        progress(PROGRESS_COMPLETED);
+        broadcast(BROADCAST_PROGRESS, PROGRESS_COMPLETED);
         SystemClock.sleep(500);
         TestBand.idle();
         assertTrue(BHUartBinder.getInstance().isAutoConnect() && nav.getTopFragment() instanceof DeviceFragment);
