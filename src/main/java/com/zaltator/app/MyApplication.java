@@ -43,7 +43,7 @@ public class MyApplication extends LitePalApplication {
     }
 
     public static boolean isForeground = false;
-    private int activityAount = 0;
+    private int activityCount = 0;
     private Tools tools;
 
     // 开启日志
@@ -148,8 +148,8 @@ public class MyApplication extends LitePalApplication {
             // Counts activities that are started but not yet stopped, across the whole app.
             // Example: A starts (1), B starts (2), A stops (1), still foreground; B stops (0),
             // background.
-            activityAount ++;
-            if (activityAount > 0) {
+            activityCount ++;
+            if (activityCount > 0) {
                 isForeground = true;
             }
         }
@@ -167,8 +167,8 @@ public class MyApplication extends LitePalApplication {
         @Override
         public void onActivityStopped(Activity activity) {
             Logger.d("Appliaction  onActivityStopped");
-            activityAount --;
-            if (activityAount == 0) {
+            activityCount --;
+            if (activityCount == 0) {
                 isForeground = false;
             }
         }

@@ -31,15 +31,15 @@ public class VersionCheckHelper {
     private VersionCheckHelper() {}
 
     /**
-     * Shared by both checks. Whichever call came last decides the responseType used to match a
+     * Shared by both checks. Whichever call came last decides the device type used to match a
      * firmware result and shown in the not-found log.
      */
     private String deviceType;
     public void checkingFMUpgrade(Context context,
                                   final String url,
-                                  @NonNull String responseType,
+                                  @NonNull String deviceType,
                                   IVersionCheckDelegate delegate) {
-        this.deviceType = responseType;
+        this.deviceType = deviceType;
         setFMCheckDelegate(delegate);
 
         // The request runs off the calling thread. Its result comes back through checkHandler.
@@ -57,8 +57,8 @@ public class VersionCheckHelper {
         }
     }
 
-    public void checkAppUpdate(final String url, @NonNull String responseType, IVersionCheckDelegate delegate) {
-        this.deviceType = responseType;
+    public void checkAppUpdate(final String url, @NonNull String deviceType, IVersionCheckDelegate delegate) {
+        this.deviceType = deviceType;
         setAppCheckDelegate(delegate);
 
         new Thread(new Runnable() {
@@ -111,7 +111,7 @@ public class VersionCheckHelper {
                             if (upgradeInfo != null && upgradeInfo.UpgradeTable != null && !upgradeInfo.UpgradeTable.isEmpty()) {
                                 for (BHUpgrateInfo.BHUpgradeItem item : upgradeInfo.UpgradeTable) {
                                     // Any non-empty table is searched, a single entry too. The
-                                    // result is the first entry whose DeviceType equals the last responseType.
+                                    // result is the first entry whose DeviceType equals the last device type.
                                     if (item.DeviceType.equals(deviceType)) {
                                         upgradeItem = item;
                                         break;

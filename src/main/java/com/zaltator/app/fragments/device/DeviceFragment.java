@@ -266,8 +266,8 @@ public class DeviceFragment extends BaseFragment implements DeviceContract.View{
                     if (!S_Tools.is_S_OR_Z){
                         S_DataManager.getInstance().findBand();
                     }else {
-                        int isSuccess = BHUartBinder.getInstance().findDevice();
-                        if (isSuccess != 0) {
+                        int result = BHUartBinder.getInstance().findDevice();
+                        if (result != 0) {
                             ToastUtils.toast(getContext(), "Failed to find your smart band.");
                         } else {
                             showFindDeviceAlert();
@@ -341,8 +341,8 @@ public class DeviceFragment extends BaseFragment implements DeviceContract.View{
                 // On the S/Z path, 0 means success and the screen is popped. The other path sends
                 // the reset and stays on this screen.
                 if (S_Tools.is_S_OR_Z){
-                    int isSuccess = BHUartBinder.getInstance().sendRestoreFactory();
-                    if (isSuccess != 0) {
+                    int result = BHUartBinder.getInstance().sendRestoreFactory();
+                    if (result != 0) {
                         ToastUtils.toast(getContext(), "Failed to restore factory Settings.");
                     } else {
                         popOut();

@@ -94,17 +94,17 @@ public class FmUpgradeManager {
     }
 
     /**
-     * Receives the device type from BHFilterManager, not the raw name. Empty or null means an
-     * unknown device, and nothing is requested.
+     * Receives the device type from BHFilterManager. Empty or null means an unknown device, and
+     * nothing is requested.
      */
-    private void internalUpgrade(String deviceName) {
-        if (TextUtils.isEmpty(deviceName)) {
+    private void internalUpgrade(String deviceType) {
+        if (TextUtils.isEmpty(deviceType)) {
             ToastUtils.toast(mParentFragment.getContext(), R.string.device_unknown);
             return;
         }
         Logger.d(ProductConfig.HTTP_URL_FIRMWARE_UPGRADE);
         VersionCheckHelper.getInstance().checkingFMUpgrade(
-                mParentFragment.getContext(), ProductConfig.HTTP_URL_FIRMWARE_UPGRADE, deviceName,
+                mParentFragment.getContext(), ProductConfig.HTTP_URL_FIRMWARE_UPGRADE, deviceType,
                 versionCheckDelegate);
     }
 

@@ -55,7 +55,7 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
     private TextView oldFmVersionTextView;
     private TextView upgradeStatusTextView;
     private TextView uploadBtn;
-    private ProgressBar upwnloadProgressBar;
+    private ProgressBar uploadProgressBar;
 
     private DownloadManager downloadManager;
     private DfuManager dfuManager;
@@ -89,7 +89,7 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
         deviceNameTextView = (TextView) findViewById(R.id.dfu_tv_devicename);
         oldFmVersionTextView = (TextView) findViewById(R.id.dfu_tv_new_fmversion);
         upgradeStatusTextView = (TextView) findViewById(R.id.dfu_tv_upgrade_status);
-        upwnloadProgressBar = (ProgressBar) findViewById(R.id.dfu_upload_progressbar);
+        uploadProgressBar = (ProgressBar) findViewById(R.id.dfu_upload_progressbar);
         uploadBtn = (TextView) findViewById(R.id.dfu_btn_upload);
         uploadBtn.setOnClickListener(this);
         updateUpLoadBtnState(false, UPLOAD_BTN_TAG_OPEN_DFU);
@@ -348,31 +348,31 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onDeviceConnecting(String deviceAddress) {
             Log.d(TAG, "onDeviceConnecting: deviceAddress = " + deviceAddress);
-            upwnloadProgressBar.setIndeterminate(true);
+            uploadProgressBar.setIndeterminate(true);
             upgradeStatusTextView.setText(R.string.dfu_status_connecting);
         }
 
         @Override
         public void onDfuProcessStarting(final String deviceAddress) {
-            upwnloadProgressBar.setIndeterminate(true);
+            uploadProgressBar.setIndeterminate(true);
             upgradeStatusTextView.setText(R.string.dfu_status_starting);
         }
 
         @Override
         public void onEnablingDfuMode(final String deviceAddress) {
-            upwnloadProgressBar.setIndeterminate(true);
+            uploadProgressBar.setIndeterminate(true);
             upgradeStatusTextView.setText(R.string.dfu_status_switching_to_dfu);
         }
 
         @Override
         public void onFirmwareValidating(final String deviceAddress) {
-            upwnloadProgressBar.setIndeterminate(true);
+            uploadProgressBar.setIndeterminate(true);
             upgradeStatusTextView.setText(R.string.dfu_status_validating);
         }
 
         @Override
         public void onDeviceDisconnecting(String deviceAddress) {
-            upwnloadProgressBar.setIndeterminate(true);
+            uploadProgressBar.setIndeterminate(true);
             upgradeStatusTextView.setText(R.string.dfu_status_disconnecting);
         }
 
@@ -399,8 +399,8 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
         public void onProgressChanged(final String deviceAddress, final int percent,
                                       final float speed, final float avgSpeed,
                                       final int currentPart, final int partsTotal) {
-            upwnloadProgressBar.setIndeterminate(false);
-            upwnloadProgressBar.setProgress(percent);
+            uploadProgressBar.setIndeterminate(false);
+            uploadProgressBar.setProgress(percent);
             upgradeStatusTextView.setText(getString(R.string.dfu_UploadingPercentage, percent));
         }
 

@@ -49,8 +49,8 @@ public class WeatherInfo extends BaseSportInfo {
 
         } else {
             for (int i = 0; i < FUTURE_WEATHER_NUM; i++) {
-                WeatherItem news = new WeatherItem();
-                weatherItems.add(news);
+                WeatherItem item = new WeatherItem();
+                weatherItems.add(item);
             }
         }
     }
