@@ -168,13 +168,11 @@ public class FmUpgradeManager {
 
     private void goToUpgrade(BHUpgrateInfo.BHUpgradeItem upgradeItem) {
         Bundle bundle = new Bundle();
-        // These keys are plain literals, so renaming one needs the same change where
-        // UpgradeFragment reads its arguments.
-        bundle.putString("FileName", upgradeItem.FileName);
-        bundle.putString("Version", upgradeItem.Version);
-        bundle.putString("UpdateDate", upgradeItem.UpdateDate);
-        bundle.putString("UpdateContent", upgradeItem.UpdateContent);
-        bundle.putString("UpdateUrl", upgradeItem.FileURL);
+        bundle.putString(UpgradeFragment.EXTRA_FILE_NAME, upgradeItem.FileName);
+        bundle.putString(UpgradeFragment.EXTRA_FM_VERSION, upgradeItem.Version);
+        bundle.putString(UpgradeFragment.EXTRA_UPDATE_DATE, upgradeItem.UpdateDate);
+        bundle.putString(UpgradeFragment.EXTRA_UPDATE_CONTENT, upgradeItem.UpdateContent);
+        bundle.putString(UpgradeFragment.EXTRA_UPDATE_URL, upgradeItem.FileURL);
         UpgradeFragment fragment = new UpgradeFragment();
         fragment.setArguments(bundle);
         // May be null when no DFU target was set.

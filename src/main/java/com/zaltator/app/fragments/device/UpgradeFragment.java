@@ -25,6 +25,7 @@ import com.cylatec.ctfit.R;
 
 import java.util.Locale;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
@@ -232,7 +233,7 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
     private void complete() {
         new Handler().postDelayed(() -> {
             NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(283);
+            manager.cancel(DfuBaseService.NOTIFICATION_ID);
             restartApp();
         }, 400);
     }
@@ -391,7 +392,7 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
 
             new Handler().postDelayed(() -> {
                 final NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.cancel(283);
+                manager.cancel(DfuBaseService.NOTIFICATION_ID);
             }, 200);
         }
 
@@ -411,7 +412,7 @@ public class UpgradeFragment extends BaseFragment implements View.OnClickListene
             // let's wait a bit until we cancel the notification. When canceled immediately it will be recreated by service
             new Handler().postDelayed(() -> {
                 final NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.cancel(283);
+                manager.cancel(DfuBaseService.NOTIFICATION_ID);
             }, 200);
         }
     };

@@ -136,7 +136,7 @@ public class WeatherInfo extends BaseSportInfo {
 
         // The byte keeps the low 8 bits, so 0..255 keeps its unsigned bit pattern. For example,
         // 200 is stored as -56.
-        humidity = (byte) (int) weatherData.main.humidity;
+        humidity = (byte) weatherData.main.humidity;
 
         wind_direction = (byte) BHWeatherHelper.convertWeatherDeg(weatherData.wind.deg);
 
